@@ -852,7 +852,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
             } else {
 
                 // Иначе копируем файл в директорию
-                InputStream in  = assetManager.open(sourseAsset + "/" +filename);
+                InputStream in  = assetManager.open(strCatalog);
 
                 String strCatDest=sourseAsset+"/"+filename;
                 File outFile = new File(destCatalog, strCatDest);
@@ -953,7 +953,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
                 } else {
 
                     // Иначе копируем файл в директорию
-                    InputStream in  = assetManager.open(sourseAsset + "/" +filename);
+                    InputStream in  = assetManager.open(strCatalog);
 
                     String strCatDest=sourseAsset+"/"+filename;
                     File outFile = new File(destCatalog, strCatDest);
