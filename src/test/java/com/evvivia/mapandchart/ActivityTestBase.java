@@ -1,5 +1,8 @@
 package com.evvivia.mapandchart;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 
 import com.evvivia.stubs.ShadowEvviViaActivity;
@@ -8,8 +11,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +58,19 @@ public abstract class ActivityTestBase {
 		controller = Robolectric.buildActivity(EvviViaActivity.class).setup();
 		activity = controller.get();
 		engine = Shadow.extract(activity);
+	}
+
+	protected ShadowLocationManager locations() {
+		return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	/** Enables the GPS provider with this last known position. */
+	protected void fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
 	protected View3D view3D() {

@@ -6,38 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.WindowManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 4, GPS mode, and job 5, the download keep-awake. */
 public class GPSTrackerTest extends ActivityTestBase {
-	private ShadowLocationManager locations;
-
 	@Before
-	public void providers() {
-		locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE));
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-	}
-
-	private void fix(double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	public void noProvider() {
+		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 	}
 
 	private boolean keepsScreenOn() {
@@ -51,10 +35,10 @@ public class GPSTrackerTest extends ActivityTestBase {
 		frame(1);
 		assertTrue(engine.calls.contains("NativeSetCenter(52.1, 4.3, 0.0)"));
 		assertTrue(keepsScreenOn());
-		assertFalse(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertFalse(locations().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
 		frame(0);
-		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(locations().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		assertFalse(keepsScreenOn());
 	}
 
@@ -66,7 +50,7 @@ public class GPSTrackerTest extends ActivityTestBase {
 		frame(0);
 		assertFalse(engine.calls.toString().contains("NativeSetCenter"));
 
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		frame(1);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.GPS_settings), shadowOf(alert).getTitle().toString());
