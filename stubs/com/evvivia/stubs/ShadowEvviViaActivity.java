@@ -23,6 +23,8 @@ public class ShadowEvviViaActivity extends ShadowActivity {
 	public int renderCode = 0;
 	/** What IsDownloading answers. */
 	public boolean downloading = false;
+	/** How many timer ticks polled OnTime. */
+	public int ticks = 0;
 
 	private void record(String name, Object... args) {
 		StringBuilder call = new StringBuilder(name).append('(');
@@ -44,6 +46,7 @@ public class ShadowEvviViaActivity extends ShadowActivity {
 
 	@Implementation
 	protected int OnTime() {
+		ticks++;
 		return 1;
 	}
 

@@ -262,7 +262,10 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
             myTTS.stop();
             myTTS.shutdown();
         }
-    	super.onPause();
+        if (mLanguagesChangedReceiver != null) {
+            unregisterReceiver(mLanguagesChangedReceiver);
+        }
+    	super.onDestroy();
         handler.removeCallbacks(tick);
         if(gps!=null)
         {
@@ -275,8 +278,10 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
     protected void onStart()
     {
 		Log.i("evvivia", "OnStart");
+		handler.removeCallbacks(tick);
 		tick = new UpdateTimerTask(this);
         handler.postDelayed(tick, 30);
+        mStopTimer=false;
         beginTime=System.currentTimeMillis();
         super.onStart();
     }
@@ -493,8 +498,10 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
 		strSuppurtTTS=GetSupportedTTSLocale(loc);
 	    //check for successful instantiation
 	    if (initStatus == TextToSpeech.SUCCESS) {
-
-            final BroadcastReceiver mLanguagesChangedReceiver = new BroadcastReceiver() {
+            if (mLanguagesChangedReceiver != null) {
+                unregisterReceiver(mLanguagesChangedReceiver);
+            }
+            mLanguagesChangedReceiver = new BroadcastReceiver() {
             @Override
               public void onReceive(final Context context, final Intent intent) {
                 if (TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED.equals(intent.getAction())) {
@@ -1071,6 +1078,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
 	Toast mInfoToast;
 	String strModulePath="/MapAndChart2";
 	private TextToSpeech myTTS;
+	private BroadcastReceiver mLanguagesChangedReceiver;
 	public  Handler handler = new Handler(); 
 	public String strLoc;
 	public String strTTSLoc;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -221,9 +224,22 @@ public class ActivityJobsTest extends ActivityTestBase {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(sensors().hasListener(activity));
 		assertEquals("GPS is started again", 2, Collections.frequency(engine.calls, "NativeSetCenter(52.1, 4.3, 0.0)"));
+		controller.pause().stop().restart().resume();
+		int ticks = engine.ticks;
+		tick();
+		assertEquals("one timer after a restart", 1, engine.ticks - ticks);
 
 		passDataCheck();
-		controller.pause().stop().destroy();
+		controller.pause().stop();
+		List<String> lifecycle = new ArrayList<String>();
+		activity.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+				(proxy, method, args) -> {
+					lifecycle.add(method.getName());
+					return null;
+				}));
+		controller.destroy();
+		assertEquals(Arrays.asList("onActivityPreDestroyed", "onActivityDestroyed", "onActivityPostDestroyed"), lifecycle);
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 		assertTrue(locations().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		assertFalse(sensors().hasListener(activity));

@@ -79,5 +79,9 @@ public class GPSTrackerTest extends ActivityTestBase {
 		engine.downloading = false;
 		tick();
 		assertFalse("the timer still ticks while paused", keepsScreenOn());
+		controller.stop().restart().resume();
+		int ticks = engine.ticks;
+		tick();
+		assertEquals("the kept timer is replaced, not doubled", 1, engine.ticks - ticks);
 	}
 }
