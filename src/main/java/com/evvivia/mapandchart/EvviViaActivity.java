@@ -213,8 +213,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
 		editSearch.setVisibility(View.GONE);
 		OnNativeHideFindPanel();
 		bFindText=false;
-        final View contentView = findViewById(R.id.fullscreen_content);
-        contentView.requestFocus();
+        findViewById(R.id.fullscreen_content).requestFocus();
 	}
     /**
      * While a download is running, the timer keeps ticking in the background. mStopTimer records
@@ -367,8 +366,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
 			{
 				mInfoToast.cancel();
 			}
-			int nLangth=strInfoText.length();
-			if(nLangth>0)
+			if(strInfoText.length()>0)
 			{
 				if(bShowLongTime)
 				{
@@ -456,7 +454,6 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
      */
     public boolean ShowTextToSpeechInstallDialog()
     {
-    	boolean ret=false;
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 	 
 		// Setting Dialog Title
@@ -484,7 +481,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
 				}
 			});
 		alertDialog.show();
-		return ret;
+		return false;
     }
 
 	/**
@@ -673,10 +670,8 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
    	           	 final int action = event.getAction();
    	       	  if(pCnt==1)
    	       	  {
-				final float xf = event.getX(0);
-				final float yf = event.getY(0);
-				final int x = (int)xf;
-				final int y = (int)yf;
+				final int x = (int)event.getX(0);
+				final int y = (int)event.getY(0);
 				switch (action & MotionEvent.ACTION_MASK) 
 				{
 					case MotionEvent.ACTION_DOWN:
@@ -704,14 +699,10 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
 				{
 					if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
 						// Fetch the positions of the first two pointers
-						final float xf1 = event.getX(0);
-						final float yf1 = event.getY(0);
-						final float xf2 = event.getX(1);
-						final float yf2 = event.getY(1);
-						final int x1 = (int) xf1;
-						final int y1 = (int) yf1;
-						final int x2 = (int) xf2;
-						final int y2 = (int) yf2;
+						final int x1 = (int) event.getX(0);
+						final int y1 = (int) event.getY(0);
+						final int x2 = (int) event.getX(1);
+						final int y2 = (int) event.getY(1);
 						OnNativeProccessFingers(x1, y1, x2, y2);
 					}
 				}

@@ -30,8 +30,8 @@ public class View3D implements GLSurfaceView.Renderer {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		// 25.4 mm per inch divided by dots per inch; at 254 dpi each pixel spans 0.1 mm.
-		float milimeterperpixel_x = (float)(25.4)/((float)(displaymetrics.xdpi));
-		float milimeterperpixel_y = (float)(25.4)/((float)(displaymetrics.ydpi));
+		float milimeterperpixel_x = 25.4f/displaymetrics.xdpi;
+		float milimeterperpixel_y = 25.4f/displaymetrics.ydpi;
 		mContext.OnNativeCreate(appfolder.getAbsolutePath()+mContext.strModulePath+"/",milimeterperpixel_x,milimeterperpixel_y,mContext.mtvheight,mContext.strLoc);
 	}
 	
