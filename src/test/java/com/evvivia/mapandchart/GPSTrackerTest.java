@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4, GPS mode, and job 5, the download keep-awake. */
+/** GPS mode and the download keep-awake. */
 public class GPSTrackerTest extends ActivityTestBase {
 	@Before
 	public void noProvider() {

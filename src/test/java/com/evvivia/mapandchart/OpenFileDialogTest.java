@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the engine asks for an S-57 file, and the chosen one is opened. */
+/** The engine asks for an S-57 file, and the chosen one is opened. */
 public class OpenFileDialogTest extends ActivityTestBase {
 
 	private static List<String> names(ListView list) {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 1, the first-run install, and job 2, the chart surface. */
+/** The first-run install and the chart surface. */
 public class StartTest extends ActivityTestBase {
 
 	@Test

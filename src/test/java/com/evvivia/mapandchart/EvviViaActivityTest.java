@@ -36,8 +36,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 3, 6, 7, 8, 10, 11 and 12: frames, find text, touch, compass, info text, speech, lifecycle. */
-public class ActivityJobsTest extends ActivityTestBase {
+/** Frames, find text, touch, compass, info text, speech and the lifecycle of the activity. */
+public class EvviViaActivityTest extends ActivityTestBase {
 
 	private List<String> lastCalls(int count) {
 		return engine.calls.subList(engine.calls.size() - count, engine.calls.size());
