@@ -611,7 +611,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
         SetSensorsPresent(bCompasPresent, bLocationPresent);
         setContentView(R.layout.activity_map_and_chart);
 
-        editSearch=(TextView)findViewById(R.id.editSearch);
+        editSearch=findViewById(R.id.editSearch);
         editSearch.addTextChangedListener(this);
 		int tvheight=getTextViewHeight(editSearch);
 		mtvheight=tvheight;
@@ -792,7 +792,7 @@ public class EvviViaActivity extends Activity implements SensorEventListener,Tex
      */
     public void CreateView()
     {
-        LinearLayout layout =  (LinearLayout) findViewById(R.id.fullscreen_content);
+        LinearLayout layout = findViewById(R.id.fullscreen_content);
 		pView3D = new View3D(this);
 		glView.setRenderer(pView3D);
 		glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
